@@ -400,7 +400,7 @@ interface IrCloner {
    * Declarations rejected by filterTopLevelDecl are left out of the new project entirely.
    */
   fun cloneProject(project: IrProject): IrProject =
-    IrProjectFactory.instance.getProject(project.declarations.filter(::filterTopLevelDecl).map(::cloneTopLevelDecl))
+    IrProjectFactory.getInstance().getProject(project.declarations.filter(::filterTopLevelDecl).map(::cloneTopLevelDecl))
 
   fun cloneDeclaration(declarator: IrDeclaration): IrDeclaration = declarator.clone(this)
 
