@@ -13,20 +13,34 @@ import org.w3c.dom.NodeList;
 public final class PluginDescriptors {
   private PluginDescriptors() {}
 
+  private static List<Element> roots;
+
   /** The elements named tag in every descriptor, in document order. */
   public static List<Element> elements(String tag) {
     List<Element> result = new ArrayList<>();
-    try {
-      for (URL url : Collections.list(PluginDescriptors.class.getClassLoader().getResources("META-INF/plugin.xml"))) {
-        try (InputStream in = url.openStream()) {
-          result.addAll(elements(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement(), tag));
-        }
-      }
-    }
-    catch (Exception e) {
-      throw new IllegalStateException("Cannot read the plug-in descriptors", e);
+    for (Element root : roots()) {
+      result.addAll(elements(root, tag));
     }
     return result;
+  }
+
+  /** The root element of every descriptor, read once. */
+  private static synchronized List<Element> roots() {
+    if (roots == null) {
+      List<Element> result = new ArrayList<>();
+      try {
+        for (URL url : Collections.list(PluginDescriptors.class.getClassLoader().getResources("META-INF/plugin.xml"))) {
+          try (InputStream in = url.openStream()) {
+            result.add(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement());
+          }
+        }
+      }
+      catch (Exception e) {
+        throw new IllegalStateException("Cannot read the plug-in descriptors", e);
+      }
+      roots = result;
+    }
+    return roots;
   }
 
   /** The descendants of parent that are named tag, in document order. */
