@@ -89,9 +89,11 @@ class IrTest {
     val unknown = IrConstantExpr(IrStringConstant("s", null), at)
     listOf(IrMapGetStmt(v("r"), v("m"), ref("k"), null, at), IrMapGetStmt(null, v("m"), ref("k"), null, at),
       IrVirtualCallStmt(v("r"), ref("o"), null, "f()", listOf(ref("a"), unknown, ref("b")), null, at),
-      IrJoinStatement(v("r"), listOf(ref("a"), IrUnknownExpr, ref("b")), at)).forEach { cloner.cloneStatement(it) }
+      IrJoinStatement(v("r"), listOf(ref("a"), IrUnknownExpr, ref("b")), at),
+      IrCustomEvaluationStmt(v("r"), listOf(v("a"), v("b")), "f", at)).forEach { cloner.cloneStatement(it) }
+    cloner.cloneCondition(IrCustomEvaluationCondition(listOf(v("a"), v("b")), "f", at))
 
-    assertEquals(listOf("r0", "m1", "k2", "m0", "k1", "r0", "o1", "a2", "b3", "r0", "a1", "b2"), seen)
+    assertEquals(listOf("r0", "m1", "k2", "m0", "k1", "r0", "o1", "a2", "b3", "r0", "a1", "b2", "r0", "a1", "b2", "a0", "b1"), seen)
   }
 
   @Test

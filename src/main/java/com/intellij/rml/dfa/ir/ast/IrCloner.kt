@@ -252,7 +252,7 @@ interface IrCloner {
 
   fun cloneCustomEvaluationStmt(stmt: IrCustomEvaluationStmt): IrCustomEvaluationStmt = IrCustomEvaluationStmt(
     cloneResultVarID(stmt.result, VarIDContext(stmt, 0)),
-    stmt.operands.map { cloneVarID(it, VarIDContext(stmt, 0)) },
+    stmt.operands.mapIndexed { index, operand -> cloneVarID(operand, VarIDContext(stmt, index + 1)) },
     stmt.function,
     cloneLocation(stmt.location)
   )
@@ -288,7 +288,7 @@ interface IrCloner {
 
   fun cloneCustomEvaluationCondition(condition: IrCustomEvaluationCondition): IrCustomEvaluationCondition =
     IrCustomEvaluationCondition(
-      condition.operands.map { cloneVarID(it, VarIDContext(condition, 0)) },
+      condition.operands.mapIndexed { index, operand -> cloneVarID(operand, VarIDContext(condition, index)) },
       condition.function,
       cloneLocation(condition.location)
     )
