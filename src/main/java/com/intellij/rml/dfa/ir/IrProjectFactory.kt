@@ -21,6 +21,6 @@ interface IrProjectFactory {
         /**
          * Built lazily on first access and shared afterwards.
          */
-        val EMPTY_IR_PROJECT: IrProject by lazy(IrProjectFactoryCompanionEMPTYIRPROJECTClosure2)
+        val EMPTY_IR_PROJECT: IrProject by lazy { getInstance().getProject(emptyList()) }
     }
 }

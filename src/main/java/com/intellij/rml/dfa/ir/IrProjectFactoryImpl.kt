@@ -20,10 +20,3 @@ class IrProjectFactoryImpl : IrProjectFactory {
     override fun performTransformations(decl: IrTopLevelDecl, options: RMLOptions): IrTopLevelDecl =
         object : IrCloner {}.cloneTopLevelDecl(decl)
 }
-
-/**
- * The initializer of IrProjectFactory.EMPTY_IR_PROJECT: the project of no declarations.
- */
-object IrProjectFactoryCompanionEMPTYIRPROJECTClosure2 : () -> IrProject {
-    override fun invoke(): IrProject = IrProjectFactory.getInstance().getProject(emptyList())
-}

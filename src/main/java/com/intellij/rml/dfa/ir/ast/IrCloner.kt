@@ -72,12 +72,12 @@ interface IrCloner {
 
   fun cloneAssignmentStmt(stmt: IrAssignmentStmt): IrAssignmentStmt = IrAssignmentStmt(
     cloneResultVarID(stmt.result, VarIDContext(stmt, 0)),
-    cloneExpr(stmt.value, IrClonerCloneAssignmentStmtClosure1x1(stmt)),
+    cloneExpr(stmt.value) { VarIDContext(stmt, 1) },
     cloneLocation(stmt.location)
   )
 
   fun cloneReturnStmt(stmt: IrReturnStmt): IrReturnStmt = IrReturnStmt(
-    cloneExpr(stmt.value, IrClonerCloneReturnStmtClosure1x1(stmt)),
+    cloneExpr(stmt.value) { VarIDContext(stmt) },
     cloneLocation(stmt.location),
   )
 
@@ -93,7 +93,7 @@ interface IrCloner {
     cloneVarID(stmt.receiver, VarIDContext(stmt, 0)),
     cloneRecordIDNullable(stmt.receiverDeclaredRecord),
     cloneFieldID(stmt.field),
-    cloneExpr(stmt.value, IrClonerCloneStoreStmtClosure1x1(stmt)),
+    cloneExpr(stmt.value) { VarIDContext(stmt, 1) },
     cloneLocation(stmt.location)
   )
 
@@ -102,11 +102,11 @@ interface IrCloner {
     // closure each read it in turn, so the map gets index 0 only when no result consumed one;
     // later operand positions shift with it.
     val curVarIdx = AtomicReference<Int?>(0)
-    val result = cloneResultVarIDNullable(stmt.result, IrClonerCloneMapGetStmtClosure1x1(stmt, curVarIdx))
+    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
     // getAndUpdate hands out the current index and advances it, so the map and the key never share
     // a VarIDContext index.
     val map = cloneVarID(stmt.map, VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!))
-    val key = cloneExpr(stmt.key, IrClonerCloneMapGetStmtClosure1x2(stmt, curVarIdx))
+    val key = cloneExpr(stmt.key) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
     val valueDeclaredType = cloneTypeNullable(stmt.valueDeclaredType)
     val location = cloneLocation(stmt.location)
     return IrMapGetStmt(result, map, key, valueDeclaredType, location)
@@ -117,7 +117,7 @@ interface IrCloner {
     // Indices are handed out in source order: map first, then whatever the key closure consumes,
     // then value, so value's index depends on the key having been cloned before it.
     val map = cloneVarID(stmt.map, VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!))
-    val key = cloneExpr(stmt.key, IrClonerCloneMapSetStmtClosure1x1(stmt, curVarIdx))
+    val key = cloneExpr(stmt.key) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
     val value = cloneVarID(stmt.value, VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!))
     val location = cloneLocation(stmt.location)
     return IrMapSetStmt(map, key, value, location)
@@ -138,7 +138,7 @@ interface IrCloner {
 
   fun cloneNewRecordInstanceStmt(stmt: IrNewRecordInstanceStmt): IrNewRecordInstanceStmt {
     val curVarIdx = AtomicReference<Int?>(0)
-    val result = cloneResultVarIDNullable(stmt.result, IrClonerCloneNewRecordInstanceStmtClosure1x1(stmt, curVarIdx))
+    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
     val record = cloneRecordID(stmt.record)
     val location = cloneLocation(stmt.location)
     return IrNewRecordInstanceStmt(result, record, location)
@@ -146,8 +146,8 @@ interface IrCloner {
 
   fun cloneNewArrayStmt(stmt: IrNewArrayStmt): IrNewArrayStmt {
     val curVarIdx = AtomicReference<Int?>(0)
-    val result = cloneResultVarIDNullable(stmt.result, IrClonerCloneNewArrayStmtClosure1x1(stmt, curVarIdx))
-    val length = cloneExpr(stmt.length, IrClonerCloneNewArrayStmtClosure1x2(stmt, curVarIdx))
+    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
+    val length = cloneExpr(stmt.length) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
     val location = cloneLocation(stmt.location)
     return IrNewArrayStmt(result, length, location)
   }
@@ -161,7 +161,7 @@ interface IrCloner {
 
   fun cloneLoadRefStmt(stmt: IrLoadRefStmt): IrLoadRefStmt {
     val curVarIdx = AtomicReference<Int?>(0)
-    val result = cloneResultVarIDNullable(stmt.result, IrClonerCloneLoadRefStmtClosure1x1(stmt, curVarIdx))
+    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
     val reference = cloneVarID(stmt.reference, VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!))
     val location = cloneLocation(stmt.location)
     return IrLoadRefStmt(result, reference, location)
@@ -169,13 +169,13 @@ interface IrCloner {
 
   fun cloneStoreRefStmt(stmt: IrStoreRefStmt): IrStoreRefStmt = IrStoreRefStmt(
     cloneVarID(stmt.reference, VarIDContext(stmt, 0)),
-    cloneExpr(stmt.value, IrClonerCloneStoreRefStmtClosure1x1(stmt)),
+    cloneExpr(stmt.value) { VarIDContext(stmt, 1) },
     cloneLocation(stmt.location)
   )
 
   fun cloneGetReferenceStmt(stmt: IrGetReferenceStmt): IrGetReferenceStmt {
     val curVarIdx = AtomicReference<Int?>(0)
-    val result = cloneResultVarIDNullable(stmt.result, IrClonerCloneGetReferenceStmtClosure1x1(stmt, curVarIdx))
+    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
     val variable = cloneVarID(stmt.variable, VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!))
     val referenceKind = stmt.referenceKind
     val location = cloneLocation(stmt.location)
@@ -184,11 +184,11 @@ interface IrCloner {
 
   fun cloneStaticCallStmt(stmt: IrStaticCallStmt): IrStaticCallStmt {
     val curVarIdx = AtomicReference<Int?>(0)
-    val result = cloneResultVarIDNullable(stmt.result, IrClonerCloneStaticCallStmtClosure1x1(stmt, curVarIdx))
+    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
     val callee = cloneFunctionID(stmt.callee)
     // All arguments share one closure over the same counter, so argument order decides the index
     // each variable reference receives.
-    val arguments = stmt.arguments.map { cloneExpr(it, IrClonerCloneStaticCallStmtClosure1x2x1(stmt, curVarIdx)) }
+    val arguments = stmt.arguments.map { cloneExpr(it) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) } }
     val returnType = cloneTypeNullable(stmt.returnType)
     val location = cloneLocation(stmt.location)
     return IrStaticCallStmt(result, callee, arguments, returnType, location)
@@ -196,13 +196,13 @@ interface IrCloner {
 
   fun cloneVirtualCallStmt(stmt: IrVirtualCallStmt): IrVirtualCallStmt {
     val curVarIdx = AtomicReference<Int?>(0)
-    val result = cloneResultVarIDNullable(stmt.result, IrClonerCloneVirtualCallStmtClosure1x1(stmt, curVarIdx))
+    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
     // The receiver is cloned after the result and before the arguments; moving it would renumber
     // every VarIDContext that follows.
     val receiver = cloneVarRefExpr(stmt.receiver, VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!))
     val receiverDeclaredRecord = cloneRecordIDNullable(stmt.receiverDeclaredRecord)
     val signature = stmt.signature
-    val arguments = stmt.arguments.map { cloneExpr(it, IrClonerCloneVirtualCallStmtClosure1x2x1(stmt, curVarIdx)) }
+    val arguments = stmt.arguments.map { cloneExpr(it) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) } }
     val returnType = cloneTypeNullable(stmt.returnType)
     val location = cloneLocation(stmt.location)
     return IrVirtualCallStmt(result, receiver, receiverDeclaredRecord, signature, arguments, returnType, location)
@@ -210,8 +210,8 @@ interface IrCloner {
 
   fun cloneUnknownCallStmt(stmt: IrUnknownCallStmt): IrUnknownCallStmt {
     val curVarIdx = AtomicReference<Int?>(0)
-    val result = cloneResultVarIDNullable(stmt.result, IrClonerCloneUnknownCallStmtClosure1x1(stmt, curVarIdx))
-    val arguments = stmt.arguments.map { cloneExpr(it, IrClonerCloneUnknownCallStmtClosure1x2x1(stmt, curVarIdx)) }
+    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
+    val arguments = stmt.arguments.map { cloneExpr(it) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) } }
     val location = cloneLocation(stmt.location)
     val isLibraryCall = stmt.isLibraryCall
     return IrUnknownCallStmt(result, arguments, location, isLibraryCall)
@@ -228,7 +228,7 @@ interface IrCloner {
     // The result always takes index 0 here, unlike the nullable-result statements, so the joined
     // expressions start at 1.
     val result = cloneResultVarID(stmt.result, VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!))
-    val exprs = stmt.exprs.map { cloneExpr(it, IrClonerCloneJoinStmtClosure1x1x1(stmt, curVarIdx)) }
+    val exprs = stmt.exprs.map { cloneExpr(it) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) } }
     val location = cloneLocation(stmt.location)
     return IrJoinStatement(result, exprs, location)
   }
@@ -268,8 +268,8 @@ interface IrCloner {
   fun cloneComparisonCondition(condition: IrComparisonCondition): IrComparisonCondition {
     val curVarIdx = AtomicReference<Int?>(0)
     return IrComparisonCondition(
-      cloneExpr(condition.left, IrClonerCloneComparisonConditionClosure1x1(condition, curVarIdx)),
-      cloneExpr(condition.right, IrClonerCloneComparisonConditionClosure1x2(condition, curVarIdx)),
+      cloneExpr(condition.left) { VarIDContext(condition, curVarIdx.getAndUpdate { it!! + 1 }!!) },
+      cloneExpr(condition.right) { VarIDContext(condition, curVarIdx.getAndUpdate { it!! + 1 }!!) },
       condition.kind,
       cloneLocation(condition.location)
     )
