@@ -8,7 +8,6 @@ import com.intellij.rml.dfa.ir.cfg.IrCfg
 import com.intellij.rml.dfa.ir.cfg.IrConditionalJump
 import com.intellij.rml.dfa.ir.cfg.IrJump
 import com.intellij.rml.dfa.ir.cfg.IrUnconditionalJump
-import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Default implementation copies every node; override a single clone method to rewrite one kind of
@@ -101,24 +100,23 @@ interface IrCloner {
     // The counter runs as result, map, key: the result closure, the map context and the key
     // closure each read it in turn, so the map gets index 0 only when no result consumed one;
     // later operand positions shift with it.
-    val curVarIdx = AtomicReference<Int?>(0)
-    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
-    // getAndUpdate hands out the current index and advances it, so the map and the key never share
-    // a VarIDContext index.
-    val map = cloneVarID(stmt.map, VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!))
-    val key = cloneExpr(stmt.key) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
+    var curVarIdx = 0
+    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx++) }
+    // Each operand takes the next index, so the map and the key never share a VarIDContext index.
+    val map = cloneVarID(stmt.map, VarIDContext(stmt, curVarIdx++))
+    val key = cloneExpr(stmt.key) { VarIDContext(stmt, curVarIdx++) }
     val valueDeclaredType = cloneTypeNullable(stmt.valueDeclaredType)
     val location = cloneLocation(stmt.location)
     return IrMapGetStmt(result, map, key, valueDeclaredType, location)
   }
 
   fun cloneMapSetStmt(stmt: IrMapSetStmt): IrMapSetStmt {
-    val curVarIdx = AtomicReference<Int?>(0)
+    var curVarIdx = 0
     // Indices are handed out in source order: map first, then whatever the key closure consumes,
     // then value, so value's index depends on the key having been cloned before it.
-    val map = cloneVarID(stmt.map, VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!))
-    val key = cloneExpr(stmt.key) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
-    val value = cloneVarID(stmt.value, VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!))
+    val map = cloneVarID(stmt.map, VarIDContext(stmt, curVarIdx++))
+    val key = cloneExpr(stmt.key) { VarIDContext(stmt, curVarIdx++) }
+    val value = cloneVarID(stmt.value, VarIDContext(stmt, curVarIdx++))
     val location = cloneLocation(stmt.location)
     return IrMapSetStmt(map, key, value, location)
   }
@@ -137,17 +135,17 @@ interface IrCloner {
   )
 
   fun cloneNewRecordInstanceStmt(stmt: IrNewRecordInstanceStmt): IrNewRecordInstanceStmt {
-    val curVarIdx = AtomicReference<Int?>(0)
-    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
+    var curVarIdx = 0
+    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx++) }
     val record = cloneRecordID(stmt.record)
     val location = cloneLocation(stmt.location)
     return IrNewRecordInstanceStmt(result, record, location)
   }
 
   fun cloneNewArrayStmt(stmt: IrNewArrayStmt): IrNewArrayStmt {
-    val curVarIdx = AtomicReference<Int?>(0)
-    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
-    val length = cloneExpr(stmt.length) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
+    var curVarIdx = 0
+    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx++) }
+    val length = cloneExpr(stmt.length) { VarIDContext(stmt, curVarIdx++) }
     val location = cloneLocation(stmt.location)
     return IrNewArrayStmt(result, length, location)
   }
@@ -160,9 +158,9 @@ interface IrCloner {
   )
 
   fun cloneLoadRefStmt(stmt: IrLoadRefStmt): IrLoadRefStmt {
-    val curVarIdx = AtomicReference<Int?>(0)
-    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
-    val reference = cloneVarID(stmt.reference, VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!))
+    var curVarIdx = 0
+    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx++) }
+    val reference = cloneVarID(stmt.reference, VarIDContext(stmt, curVarIdx++))
     val location = cloneLocation(stmt.location)
     return IrLoadRefStmt(result, reference, location)
   }
@@ -174,44 +172,44 @@ interface IrCloner {
   )
 
   fun cloneGetReferenceStmt(stmt: IrGetReferenceStmt): IrGetReferenceStmt {
-    val curVarIdx = AtomicReference<Int?>(0)
-    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
-    val variable = cloneVarID(stmt.variable, VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!))
+    var curVarIdx = 0
+    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx++) }
+    val variable = cloneVarID(stmt.variable, VarIDContext(stmt, curVarIdx++))
     val referenceKind = stmt.referenceKind
     val location = cloneLocation(stmt.location)
     return IrGetReferenceStmt(result, variable, referenceKind, location)
   }
 
   fun cloneStaticCallStmt(stmt: IrStaticCallStmt): IrStaticCallStmt {
-    val curVarIdx = AtomicReference<Int?>(0)
-    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
+    var curVarIdx = 0
+    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx++) }
     val callee = cloneFunctionID(stmt.callee)
     // All arguments share one closure over the same counter, so argument order decides the index
     // each variable reference receives.
-    val arguments = stmt.arguments.map { cloneExpr(it) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) } }
+    val arguments = stmt.arguments.map { cloneExpr(it) { VarIDContext(stmt, curVarIdx++) } }
     val returnType = cloneTypeNullable(stmt.returnType)
     val location = cloneLocation(stmt.location)
     return IrStaticCallStmt(result, callee, arguments, returnType, location)
   }
 
   fun cloneVirtualCallStmt(stmt: IrVirtualCallStmt): IrVirtualCallStmt {
-    val curVarIdx = AtomicReference<Int?>(0)
-    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
+    var curVarIdx = 0
+    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx++) }
     // The receiver is cloned after the result and before the arguments; moving it would renumber
     // every VarIDContext that follows.
-    val receiver = cloneVarRefExpr(stmt.receiver, VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!))
+    val receiver = cloneVarRefExpr(stmt.receiver, VarIDContext(stmt, curVarIdx++))
     val receiverDeclaredRecord = cloneRecordIDNullable(stmt.receiverDeclaredRecord)
     val signature = stmt.signature
-    val arguments = stmt.arguments.map { cloneExpr(it) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) } }
+    val arguments = stmt.arguments.map { cloneExpr(it) { VarIDContext(stmt, curVarIdx++) } }
     val returnType = cloneTypeNullable(stmt.returnType)
     val location = cloneLocation(stmt.location)
     return IrVirtualCallStmt(result, receiver, receiverDeclaredRecord, signature, arguments, returnType, location)
   }
 
   fun cloneUnknownCallStmt(stmt: IrUnknownCallStmt): IrUnknownCallStmt {
-    val curVarIdx = AtomicReference<Int?>(0)
-    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) }
-    val arguments = stmt.arguments.map { cloneExpr(it) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) } }
+    var curVarIdx = 0
+    val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx++) }
+    val arguments = stmt.arguments.map { cloneExpr(it) { VarIDContext(stmt, curVarIdx++) } }
     val location = cloneLocation(stmt.location)
     val isLibraryCall = stmt.isLibraryCall
     return IrUnknownCallStmt(result, arguments, location, isLibraryCall)
@@ -224,11 +222,11 @@ interface IrCloner {
   )
 
   fun cloneJoinStmt(stmt: IrJoinStatement): IrJoinStatement {
-    val curVarIdx = AtomicReference<Int?>(0)
+    var curVarIdx = 0
     // The result always takes index 0 here, unlike the nullable-result statements, so the joined
     // expressions start at 1.
-    val result = cloneResultVarID(stmt.result, VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!))
-    val exprs = stmt.exprs.map { cloneExpr(it) { VarIDContext(stmt, curVarIdx.getAndUpdate { it!! + 1 }!!) } }
+    val result = cloneResultVarID(stmt.result, VarIDContext(stmt, curVarIdx++))
+    val exprs = stmt.exprs.map { cloneExpr(it) { VarIDContext(stmt, curVarIdx++) } }
     val location = cloneLocation(stmt.location)
     return IrJoinStatement(result, exprs, location)
   }
@@ -266,10 +264,10 @@ interface IrCloner {
   fun cloneCondition(condition: IrCondition): IrCondition = condition.clone(this)
 
   fun cloneComparisonCondition(condition: IrComparisonCondition): IrComparisonCondition {
-    val curVarIdx = AtomicReference<Int?>(0)
+    var curVarIdx = 0
     return IrComparisonCondition(
-      cloneExpr(condition.left) { VarIDContext(condition, curVarIdx.getAndUpdate { it!! + 1 }!!) },
-      cloneExpr(condition.right) { VarIDContext(condition, curVarIdx.getAndUpdate { it!! + 1 }!!) },
+      cloneExpr(condition.left) { VarIDContext(condition, curVarIdx++) },
+      cloneExpr(condition.right) { VarIDContext(condition, curVarIdx++) },
       condition.kind,
       cloneLocation(condition.location)
     )
