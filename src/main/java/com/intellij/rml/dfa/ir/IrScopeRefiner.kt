@@ -49,12 +49,12 @@ fun IrProject.refineScope(refinedFunctions: Set<IrFunctionID>, excludedByDepth: 
 private fun IrFunctionDecl.copyEmptyBody(): IrFunctionDecl {
     // If the body is already a single unknown call, its arguments are reused, so stubbing a stub
     // gives the same call.
-    val originalCfg = body.blocks.singleOrNull()
+    val originalArguments = body.blocks.singleOrNull()
         ?.instructions?.singleOrNull()
         ?.let { it as? IrUnknownCallStmt }?.arguments
     val cfgBuilder = IrCfgBuilder()
-    if (originalCfg != null) {
-        cfgBuilder.addStatement(IrUnknownCallStmt(null, originalCfg, location))
+    if (originalArguments != null) {
+        cfgBuilder.addStatement(IrUnknownCallStmt(null, originalArguments, location))
     } else {
         // Otherwise every parameter is passed to an unknown call, so effects on the arguments are
         // treated as unknown.
@@ -80,7 +80,6 @@ private fun IrFunctionDecl.copyEmptyBody(): IrFunctionDecl {
     } else {
         cfgBuilder.addReturnStmt(IrUnknownExpr, location)
     }
-    // The rebuilt stub has a fixed false in place of the original flag at that position; other
-    // attributes are kept.
+    // The stub is not marked as a static initializer; other attributes are kept.
     return IrFunctionDecl(name, parameters, parametersMayBeAliased, isPrivate, false, cfgBuilder.build(), location, returnType)
 }

@@ -40,8 +40,8 @@ public class DeleteSelectionAction extends AbstractGraphAction {
     String message = GraphBundle.message("graph.delete.message") + "?";
     String messageCaption = GraphBundle.message("graph.delete.message.caption");
     //noinspection MagicConstant
-    int o = Messages.showOkCancelDialog(message, messageCaption, Messages.getQuestionIcon());
-    if (Messages.OK == o) {
+    int answer = Messages.showOkCancelDialog(message, messageCaption, Messages.getQuestionIcon());
+    if (Messages.OK == answer) {
       // Nodes are deleted before edges; an edge object may already be gone after its endpoint node
       // is deleted, hence the null check on each edge object.
       for (Node node : nodesToBeDeleted) {
