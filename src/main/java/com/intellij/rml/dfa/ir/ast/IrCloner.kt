@@ -184,7 +184,7 @@ interface IrCloner {
     var curVarIdx = 0
     val result = cloneResultVarIDNullable(stmt.result) { VarIDContext(stmt, curVarIdx++) }
     val callee = cloneFunctionID(stmt.callee)
-    // All arguments share one closure over the same counter, so argument order decides the index
+    // The contexts of all arguments draw on the same counter, so argument order decides the index
     // each variable reference receives.
     val arguments = stmt.arguments.map { cloneExpr(it) { VarIDContext(stmt, curVarIdx++) } }
     val returnType = cloneTypeNullable(stmt.returnType)
